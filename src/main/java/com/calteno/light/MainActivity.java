@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -150,7 +151,7 @@ public class MainActivity extends Activity implements TorchListener {
 							// Only a release that ends a press started with the torch already on
 							// is counted toward the interstitial.
 							if (!ignoreRelease) {
-								startLight();
+								flashControl.turnOff(MainActivity.this);
 								countOffClick();
 							}
 								
@@ -324,6 +325,7 @@ public class MainActivity extends Activity implements TorchListener {
 	}
 
 	public static void logError(Exception error, String msg) {
+		Log.e("MYTORCHTAG", msg + ": " + error.getMessage(), error);
 	}
 	
 	public static void log(String msg){
@@ -331,6 +333,7 @@ public class MainActivity extends Activity implements TorchListener {
 	}
 	
 	public static void logWithTag(String tag, String msg){
+		Log.d(tag, msg);
 	}
 	
 	public static TorchControl createFlashControl(Context context){
