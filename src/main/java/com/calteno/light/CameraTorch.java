@@ -112,7 +112,7 @@ public class CameraTorch implements TorchControl {
         try {
             if (camera == null) {
                 if (context != null) {
-                    Toast.makeText(context, "Camera not found", Toast.LENGTH_LONG);
+                    Toast.makeText(context, "Camera not found", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -140,7 +140,7 @@ public class CameraTorch implements TorchControl {
                             camera.setParameters(pars);
                         } else {
                             if (context != null) {
-                                Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG);
+                                Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG).show();
                             }
                             Log.e("MYTORCHTAG", "FLASH_MODE_TORCH not supported");
                         }

@@ -113,7 +113,7 @@ public class CameraTorch2 implements SurfaceHolder.Callback, TorchControl{
         try {
             if (camera==null) {
                 if (context != null)
-                    Toast.makeText(context, "Camera not found", Toast.LENGTH_LONG);
+                    Toast.makeText(context, "Camera not found", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -149,7 +149,7 @@ public class CameraTorch2 implements SurfaceHolder.Callback, TorchControl{
                     camera.startPreview();
                 } else {
                     if (context != null)
-                        Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG);
+                        Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG).show();
                     Log.e("MYTORCHTAG", "FLASH_MODE_TORCH not supported");
                 }
             }

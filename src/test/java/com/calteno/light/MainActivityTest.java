@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,23 +32,13 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Context app;
-    CameraManager cameraManager;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
     }
 
-    void addFlashCamera() {
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameraManager).addCamera("0", chars);
-    }
 
-    boolean torchLit() throws Exception {
-        return shadowOf(cameraManager).getTorchMode("0");
-    }
 
     ActivityController<MainActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -63,7 +49,7 @@ public class MainActivityTest {
     static void press(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        FlashCamera.idle();
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -98,24 +84,24 @@ public class MainActivityTest {
 
     @Test
     public void launcherActivityLightsTorch() throws Exception {
-        addFlashCamera();
+        FlashCamera.add();
         launch();
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
     }
 
     @Test
     public void powerButtonTogglesTorch() throws Exception {
-        addFlashCamera();
+        FlashCamera.add();
         MainActivity activity = launch().get();
         View power = activity.findViewById(R.id.powerButton);
 
         press(power);
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
         assertEquals(R.drawable.new_button, buttonImage(activity));
         assertFalse(keepsScreenOn(activity));
 
         press(power);
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
         assertEquals(R.drawable.new_button_on, buttonImage(activity));
         assertTrue(keepsScreenOn(activity));
     }
@@ -128,14 +114,14 @@ public class MainActivityTest {
 
     @Test
     public void batteryBroadcastShowsLevelColourAndPercent() {
-        addFlashCamera();
+        FlashCamera.add();
         MainActivity activity = launch().get();
         TextView text = activity.findViewById(R.id.batteryLevel);
         int[][] cases = {{51, R.id.batteryViewg}, {50, R.id.batteryViewy}, {15, R.id.batteryViewy},
                 {14, R.id.batteryViewr}};
         for (int[] c : cases) {
             app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", c[0]));
-            shadowOf(Looper.getMainLooper()).idle();
+            FlashCamera.idle();
             for (int id : new int[] {R.id.batteryViewg, R.id.batteryViewy, R.id.batteryViewr})
                 assertEquals("level " + c[0], id == c[1] ? View.VISIBLE : View.GONE,
                         activity.findViewById(id).getVisibility());
@@ -147,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void buttonsOpenInfoOptionsAndScreenTorch() throws Exception {
-        addFlashCamera();
+        FlashCamera.add();
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
 
@@ -155,41 +141,41 @@ public class MainActivityTest {
         Intent options = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreOptionsActivity.class.getName(), options.getComponent().getClassName());
         assertTrue(options.getBooleanExtra("hasFlash", false));
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
         controller.pause().stop().restart().resume();
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
 
         activity.findViewById(R.id.infoButton).performClick();
         assertEquals(InfoActivity.class, nextStarted(activity));
 
         activity.findViewById(R.id.screenButton).performClick();
         assertEquals(ScreenTorchActivity.class, nextStarted(activity));
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
     }
 
     @Test
     public void lightKeptAcrossPauseResumeAndRecreate() throws Exception {
-        addFlashCamera();
+        FlashCamera.add();
         ActivityController<MainActivity> controller = launch();
 
         controller.pause();
-        cameraManager.setTorchMode("0", false);
+        FlashCamera.manager().setTorchMode("0", false);
         controller.resume();
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
 
         controller.recreate();
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
 
         press(controller.get().findViewById(R.id.powerButton));
         controller.pause().resume();
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
         controller.recreate();
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
     }
 
     @Test
     public void interstitialShownOnOffClickOfQualifyingOpens() throws Exception {
-        addFlashCamera();
+        FlashCamera.add();
         // defaults: shown from open 3, every 2nd open, after 1 off-click
         boolean[] qualifies = {false, false, true, false, true};
         for (int open = 1; open <= qualifies.length; open++) {
@@ -204,18 +190,18 @@ public class MainActivityTest {
 
     @Test
     public void bannerRequestedByAdTask() {
-        addFlashCamera();
+        FlashCamera.add();
         MainActivity activity = launch().get();
         TextView banner = activity.findViewById(R.id.adView);
         assertEquals("", banner.getText().toString());
         activity.adTask.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        FlashCamera.idle();
         assertEquals("Ad", banner.getText().toString());
     }
 
     @Test
     public void remoteConfigReadsDefaults() {
-        addFlashCamera();
+        FlashCamera.add();
         RemoteConfigManager config = new RemoteConfigManager(launch().get());
         assertTrue(config.showMainAd);
         assertEquals(3, config.openLimit);
@@ -226,7 +212,7 @@ public class MainActivityTest {
     @Test
     public void crashReportingAndAnalyticsStartedInOnCreate() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        addFlashCamera();
+        FlashCamera.add();
         MainActivity activity = launch().get();
         assertEquals("a.a.a.a.c$Reporter",
                 Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
@@ -235,7 +221,7 @@ public class MainActivityTest {
 
     @Test
     public void logsReachAndroidLog() {
-        addFlashCamera();
+        FlashCamera.add();
         launch();
         MainActivity.logError(new IllegalStateException("boom"), "on test");
         boolean opened = false, error = false;

@@ -15,10 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,12 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     Application app;
-    CameraManager cameraManager;
     AppWidgetManager widgets;
     NotificationManager notifications;
     int widgetId = 7;
@@ -45,17 +40,11 @@ public class WidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameraManager).addCamera("0", chars);
+        FlashCamera.add();
         widgets = AppWidgetManager.getInstance(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     void placeWidget() {
         ComponentName provider = new ComponentName(app, MyTorchWidgetProvider.class);
@@ -63,16 +52,13 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setPackage(app.getPackageName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
-        idle();
+        FlashCamera.idle();
     }
 
     View widgetButton() {
         return shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widgetImageButton);
     }
 
-    boolean torchLit() throws Exception {
-        return shadowOf(cameraManager).getTorchMode("0");
-    }
 
     int widgetImage() {
         return shadowOf(((ImageView) widgetButton()).getDrawable()).getCreatedFromResId();
@@ -82,7 +68,7 @@ public class WidgetTest {
     String click(View view) {
         int sent = shadowOf(app).getBroadcastIntents().size();
         view.performClick();
-        idle();
+        FlashCamera.idle();
         assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
         return shadowOf(app).getBroadcastIntents().get(sent).getAction();
     }
@@ -100,7 +86,7 @@ public class WidgetTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(SmartService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
         assertEquals(R.drawable.offbutton2, widgetImage());
         assertNull(shadowOf(notifications).getNotification(1));
         assertEquals(TURN_ON, click(widgetButton()));
@@ -119,7 +105,7 @@ public class WidgetTest {
     @Test
     public void turnOnLightsTorchAndShowsNotification() throws Exception {
         turnOnFromWidget();
-        assertTrue(torchLit());
+        assertTrue(FlashCamera.lit());
         assertEquals(R.drawable.onbutton2, widgetImage());
         Notification shown = shadowOf(notifications).getNotification(1);
         assertNotNull(shown);
@@ -147,8 +133,8 @@ public class WidgetTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTurnedOff(service);
         Thread.sleep(1500);
-        idle();
-        assertTrue(torchLit());
+        FlashCamera.idle();
+        assertTrue(FlashCamera.lit());
     }
 
     // Robolectric's AppWidgetManager leaves out updateAppWidget(ComponentName, RemoteViews), which
@@ -157,23 +143,23 @@ public class WidgetTest {
     public void broadcastTogglesTorchAndForceCloseOnlyTurnsOff() throws Exception {
         Intent toggle = new Intent(FlashlightWidgetReceiver.LIGHT_ON_ACTION).putExtra("forceClose", false);
         app.sendBroadcast(toggle);
-        idle();
-        assertTrue(torchLit());
+        FlashCamera.idle();
+        assertTrue(FlashCamera.lit());
         assertNotNull(shadowOf(notifications).getNotification(1));
 
         app.sendBroadcast(toggle);
-        idle();
-        assertFalse(torchLit());
+        FlashCamera.idle();
+        assertFalse(FlashCamera.lit());
         assertNull(shadowOf(notifications).getNotification(1));
 
         Intent forceClose = new Intent(FlashlightWidgetReceiver.LIGHT_ON_ACTION).putExtra("forceClose", true);
         assertFalse(forceCloseReportsLightOn(forceClose));
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
 
         app.sendBroadcast(toggle);
-        idle();
+        FlashCamera.idle();
         assertTrue(forceCloseReportsLightOn(forceClose));
-        assertFalse(torchLit());
+        assertFalse(FlashCamera.lit());
         assertNull(shadowOf(notifications).getNotification(1));
     }
 
@@ -185,7 +171,7 @@ public class WidgetTest {
                 result[0] = getResultExtras(true);
             }
         }, null, 0, null, null);
-        idle();
+        FlashCamera.idle();
         return result[0].getBoolean(FlashlightWidgetReceiver.LIGHT_ON_ACTION, false);
     }
 }
