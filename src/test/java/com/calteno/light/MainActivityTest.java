@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.jaldano.torch.light.config.RemoteConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    Context app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-
+    Context app = RuntimeEnvironment.getApplication();
 
     ActivityController<MainActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,24 +44,8 @@ public class MainActivityTest {
         FlashCamera.idle();
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static Class<?> nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? null
-                : classOf(next.getComponent().getClassName());
-    }
-
-    static Class<?> classOf(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     boolean keepsScreenOn(Activity activity) {
@@ -109,7 +85,7 @@ public class MainActivityTest {
     @Test
     public void withoutFlashStartingLightOpensScreenTorch() {
         MainActivity activity = launch().get();
-        assertEquals(ScreenTorchActivity.class, nextStarted(activity));
+        assertEquals(ScreenTorchActivity.class.getName(), nextStarted(activity));
     }
 
     @Test
@@ -146,10 +122,10 @@ public class MainActivityTest {
         assertTrue(FlashCamera.lit());
 
         activity.findViewById(R.id.infoButton).performClick();
-        assertEquals(InfoActivity.class, nextStarted(activity));
+        assertEquals(InfoActivity.class.getName(), nextStarted(activity));
 
         activity.findViewById(R.id.screenButton).performClick();
-        assertEquals(ScreenTorchActivity.class, nextStarted(activity));
+        assertEquals(ScreenTorchActivity.class.getName(), nextStarted(activity));
         assertFalse(FlashCamera.lit());
     }
 
@@ -184,7 +160,8 @@ public class MainActivityTest {
             int toasts = ShadowToast.shownToastCount();
             press(activity.findViewById(R.id.powerButton));
             assertEquals("open " + open, qualifies[open - 1], ShadowToast.shownToastCount() > toasts);
-            assertEquals(qualifies[open - 1] ? 0 : 1, field(activity, "offClickCount"));
+            int offClicks = ReflectionHelpers.getField(activity, "offClickCount");
+            assertEquals(qualifies[open - 1] ? 0 : 1, offClicks);
         }
     }
 
@@ -216,7 +193,7 @@ public class MainActivityTest {
         MainActivity activity = launch().get();
         assertEquals("a.a.a.a.c$Reporter",
                 Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
-        assertNotNull(field(activity, "analytics"));
+        assertNotNull(ReflectionHelpers.getField(activity, "analytics"));
     }
 
     @Test
