@@ -47,6 +47,7 @@ public class Camera2Torch implements TorchControl {
     private TorchListener listener;
     SurfaceTexture previewTexture;
     boolean turnOnWhenReady;
+    HandlerThread openerThread;
 
 
     public Camera2Torch(Context context) {
@@ -76,6 +77,8 @@ public class Camera2Torch implements TorchControl {
                     Handler backgroundHandlerPreview = new Handler(htPreview.getLooper());
 
                     captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandlerPreview);
+                    // No capture callback is given, so nothing runs on this thread and it can end.
+                    htPreview.quitSafely();
 
                     torchOn = on;
                     if (listener != null) {
@@ -89,7 +92,8 @@ public class Camera2Torch implements TorchControl {
     }
 
     /**
-     * Reads FLASH_INFO_AVAILABLE for the first listed camera; a missing value counts as no flash.
+     * Reads FLASH_INFO_AVAILABLE for the first listed camera; a missing value or a failed lookup
+     * counts as no flash.
      */
     private void checkFlashAvailable() {
         try {
@@ -105,11 +109,13 @@ public class Camera2Torch implements TorchControl {
             }
         } catch (Exception e) {
             MainActivity.logError(e,"LEDFLash21 checkflash");
+            flashAvailable = false;
         }
     }
 
     /**
-     * Also releases the preview texture so the next openCamera creates a new one at previewSize.
+     * Also releases the preview texture so the next openCamera creates a new one at previewSize,
+     * and ends the opener thread. The torch is dark once the device is closed.
      */
     public void closeCamera(){
         try {
@@ -121,8 +127,13 @@ public class Camera2Torch implements TorchControl {
                 previewTexture.release();
                 previewTexture = null;
             }
+            if (openerThread != null) {
+                openerThread.quitSafely();
+                openerThread = null;
+            }
 
             cameraOpened =false;
+            torchOn = false;
         } catch (Exception ex) {
             MainActivity.logError(ex,"closecamera");
         }
@@ -183,6 +194,7 @@ public class Camera2Torch implements TorchControl {
             // Camera state callbacks run on this background thread, not on the caller's.
             HandlerThread handlerThread = new HandlerThread("CameraOpener");
             handlerThread.start();
+            openerThread = handlerThread;
             Handler bgHandler = new Handler(handlerThread.getLooper());
 
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {

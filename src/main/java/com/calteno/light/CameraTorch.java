@@ -118,7 +118,7 @@ public class CameraTorch implements TorchControl {
             }
 
             // torchOn is set as soon as a camera exists, before the supported flash modes are
-            // examined.
+            // examined, and cleared again when neither torch nor on mode is supported.
             this.torchOn = true;
             final Camera.Parameters pars = camera.getParameters();
             if (pars == null) {
@@ -143,6 +143,8 @@ public class CameraTorch implements TorchControl {
                                 Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG).show();
                             }
                             Log.e("MYTORCHTAG", "FLASH_MODE_TORCH not supported");
+                            this.torchOn = false;
+                            return;
                         }
                     }
 

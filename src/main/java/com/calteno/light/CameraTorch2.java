@@ -151,6 +151,7 @@ public class CameraTorch2 implements SurfaceHolder.Callback, TorchControl{
                     if (context != null)
                         Toast.makeText(context, "Flash mode (torch) not supported", Toast.LENGTH_LONG).show();
                     Log.e("MYTORCHTAG", "FLASH_MODE_TORCH not supported");
+                    return;
                 }
             }
             if (listener!=null)

@@ -82,7 +82,8 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 					pkgName,
 					R.layout.widget_mytorch);
 			
-			// The icon is chosen from the state before the toggle below.
+			// The icon is chosen from the state before the toggle below; a failed turn-on puts the
+			// off icon back.
 			if (isLightOn)
 				remoteViews.setImageViewResource(R.id.widgetImageButton,
 					R.drawable.offbutton2);
@@ -120,6 +121,9 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 				if (isLightOn) {
 					if (flashControl.hasFlash())
 						showNotification(context, intent);					
+				} else {
+					remoteViews.setImageViewResource(R.id.widgetImageButton, R.drawable.offbutton2);
+					appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 				}
 			}				
 			

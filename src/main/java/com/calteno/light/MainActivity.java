@@ -68,6 +68,7 @@ public class MainActivity extends Activity implements TorchListener {
 	private RemoteConfigManager adConfig;
 
 	AdLoadTask adTask;
+	Timer adTimer;
 
 	private ImageButton powerButton;
 	TextView batteryText;
@@ -204,13 +205,13 @@ public class MainActivity extends Activity implements TorchListener {
 		});
 
 		if (isAdsEnabled()) {
-			Timer timer = new Timer();
+			adTimer = new Timer();
 
 			adView = (AdView) findViewById(R.id.adView);						
 			adTask = new AdLoadTask(adView, this);
 			
 			// The banner request waits 9 seconds after start.
-			timer.schedule(adTask, 9000);
+			adTimer.schedule(adTask, 9000);
 			
 			if (shouldShowAd())
 				adTask.prepareInterstitial();
@@ -497,6 +498,8 @@ public class MainActivity extends Activity implements TorchListener {
 
 			if (adView != null)
 				adView.c();
+			if (adTimer != null)
+				adTimer.cancel();
 
 			flashControl.turnOff(this);
 			flashControl.release(false);			
@@ -568,13 +571,14 @@ public class MainActivity extends Activity implements TorchListener {
 		if (lightOnAtResume || lightOnOnReturn) {						
 			
 			if (widgetRunning) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				// TimerTask runs off the UI thread, which is why reinitAndRestore posts its work
-				// back to it.
+				// back to it. The timer ends after this one task.
 				timer.schedule(new TimerTask() {				
 					@Override
 					public void run() {
 						reinitAndRestore();
+						timer.cancel();
 					}
 				}, 1000);
 				

@@ -41,6 +41,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     private TorchControl torch;
+    Timer adTimer;
 
     /**
      * Posts to the UI thread so it can be called from the scheduler thread. Clearing morseSender
@@ -115,10 +116,10 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
         MainActivity.showToast(getBaseContext(), "Morse Code");
 
         if (MainActivity.isAdsEnabled()) {
-            Timer timer1 = new Timer();
+            adTimer = new Timer();
             AdView adObj = (AdView) findViewById(R.id.adView);
             AdLoadTask adTask = new AdLoadTask(adObj, this);
-            timer1.schedule(adTask, 3000);
+            adTimer.schedule(adTask, 3000);
         }
 
     }
@@ -136,6 +137,10 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
         } catch (Exception ex) {
             MainActivity.logError(ex, "MorseActivity Destroy");
         }
+        // Ends a send that is waiting or running once the sender has been told to stop.
+        scheduler.shutdownNow();
+        if (adTimer != null)
+            adTimer.cancel();
     }
 
     /**

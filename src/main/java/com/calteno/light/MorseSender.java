@@ -125,14 +125,14 @@ public class MorseSender implements Runnable {
     Thread worker;
 
     /**
-     * stop interrupts the current sleep and sets the flag that dot, dash and the element loop
-     * check, so sending ends at the next element.
+     * stop sets the flag that dot, dash and the element loop check, then interrupts the current
+     * sleep, so sending ends at the next element.
      */
     public void stop() {
         try {
+            stopped = true;
             if (worker != null)
                 worker.interrupt();
-            stopped = true;
         }catch (Exception e){
             MainActivity.logError(e, "Morsecode Destroy");
         }
@@ -142,7 +142,7 @@ public class MorseSender implements Runnable {
         this.stopped = stopped;
     }
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public void setRepeat(boolean repeat) {
         this.repeat = repeat;

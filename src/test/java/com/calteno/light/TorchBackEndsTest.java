@@ -101,8 +101,14 @@ public class TorchBackEndsTest {
     }
 
     @Test
-    public void camera2TorchReportsFlash() {
+    public void camera2TorchReportsFlashAndIsDarkAfterPause() {
+        assertFalse(new Camera2Torch(app).hasFlash());
         FlashCamera.add();
-        assertTrue(new Camera2Torch(app).hasFlash());
+        Camera2Torch torch = new Camera2Torch(app);
+        assertTrue(torch.hasFlash());
+        // lit by hand: Robolectric's camera device fails to build the capture request at SDK 35
+        torch.torchOn = true;
+        torch.onPause();
+        assertFalse(torch.isTorchOn());
     }
 }

@@ -30,7 +30,8 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
     ArrayList<LightSequence> sequences;
     Spinner spinner;
     ImageButton screenButton;
-    BlinkTask blinker;
+    volatile BlinkTask blinker;
+    Timer adTimer;
 
     private void loadSequences() {
         sequences = new ArrayList<LightSequence>();
@@ -103,11 +104,11 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         MainActivity.showToast(getBaseContext(), "Police Lights");
         spinner.setOnItemSelectedListener(this);
         if (MainActivity.isAdsEnabled()) {
-            Timer timer=new Timer();
+            adTimer=new Timer();
             AdView ad = (AdView) findViewById(R.id.adView);
             AdLoadTask adTask = new AdLoadTask(ad, this);
             // Runs once, 4500 ms after creation.
-            timer.schedule(adTask,4500);
+            adTimer.schedule(adTask,4500);
         }
 
 
@@ -142,6 +143,15 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLight(null);
+        executor.shutdownNow();
+        if (adTimer != null)
+            adTimer.cancel();
+    }
+
 
     public void policeStartLight(View view) {
         int seqIndex = spinner.getSelectedItemPosition();
@@ -149,7 +159,9 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
         screenButton.setVisibility(View.VISIBLE);
         setMaxBrightness();
         // A new task on every call; the executor has one thread, so tasks run one after another,
-        // never in parallel.
+        // never in parallel. The running task is stopped, so the new one starts after its pass.
+        if (blinker != null)
+            blinker.stop(true);
         blinker = new BlinkTask(seq, this);
         executor.execute(blinker);
     }
@@ -162,7 +174,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
     class BlinkTask implements Runnable {
         LightSequence sequence;
         PoliceLightActivity activity;
-        boolean stopRequested;
+        volatile boolean stopRequested;
         boolean running;
 
         BlinkTask(LightSequence seq, PoliceLightActivity act) {
@@ -192,8 +204,10 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
                     }
                 }
             }
-            // The button is hidden again only once the loop has ended.
-            activity.hideScreenButton();
+            // The button is hidden again only once the loop has ended, unless a newer task has
+            // taken over.
+            if (activity.blinker == this)
+                activity.hideScreenButton();
             running = false;
         }
 

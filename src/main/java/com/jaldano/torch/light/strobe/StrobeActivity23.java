@@ -42,6 +42,7 @@ public class StrobeActivity23 extends Activity {
      * Two threads, so the on and off tasks do not wait on each other.
      */
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+    Timer adTimer;
 
     private void log(String name, String msg) {
         MainActivity.logWithTag(name, msg);
@@ -149,10 +150,10 @@ public class StrobeActivity23 extends Activity {
         offTimeSeekBar = (SeekBar) findViewById(R.id.offSeekBar);
         offTimeSeekBar.setOnSeekBarChangeListener(listener);
         if (MainActivity.isAdsEnabled()) {
-            Timer timer=new Timer();
+            adTimer=new Timer();
             AdView ad = (AdView) findViewById(R.id.adView);
             AdLoadTask adTask = new AdLoadTask(ad, this);
-            timer.schedule(adTask,4500);
+            adTimer.schedule(adTask,4500);
         }
 
         ready = true;
@@ -162,6 +163,8 @@ public class StrobeActivity23 extends Activity {
     public void onDestroy() {
         super.onDestroy();
         scheduler.shutdownNow();
+        if (adTimer != null)
+            adTimer.cancel();
         lightController.onDestroy();
         log("MYTORCHTAG", "Strobe onDestroy");
     }

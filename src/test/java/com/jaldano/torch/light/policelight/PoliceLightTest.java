@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +66,22 @@ public class PoliceLightTest {
         assertEquals(View.INVISIBLE, activity.screenButton.getVisibility());
     }
 
+    void select(int position) {
+        // Robolectric's spinner reports a selection made in code twice unless told to act as Android
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            activity.spinner.setSelection(position);
+            FlashCamera.idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     @Test
     public void chosenSequenceBlinksStopsAndStartsAgain() throws Exception {
-        activity = Robolectric.buildActivity(PoliceLightActivity.class).setup().get();
+        ActivityController<PoliceLightActivity> controller =
+                Robolectric.buildActivity(PoliceLightActivity.class).setup();
+        activity = controller.get();
         assertEquals(5, activity.spinner.getCount());
         FlashCamera.idle();
         assertBlinks(Color.RED, Color.BLUE, 300);
@@ -82,17 +96,21 @@ public class PoliceLightTest {
         assertFalse(activity.isFinishing());
         assertStopsAndHides();
 
-        // Robolectric's spinner reports a selection made in code twice unless told to act as Android
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            activity.spinner.setSelection(2);
-            FlashCamera.idle();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        select(2);
         assertBlinks(Color.RED, Color.BLACK, 200);
+        // another sequence chosen while one blinks takes over once the old pass ends
+        select(0);
+        watch(500);
+        assertBlinks(Color.RED, Color.BLUE, 300);
         activity.stopLight(null);
         assertStopsAndHides();
+
+        // closing the screen ends the blinking
+        activity.findViewById(R.id.police_startBtn).performClick();
+        watch(100);
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        assertFalse(activity.blinker.running);
     }
 
     @Test
