@@ -144,7 +144,7 @@ public class Camera2Torch implements TorchControl {
         if (isTorchOn())
             this.turnOff(activity);
         else
-            this.turnOn((Context)activity);
+            this.turnOn(activity);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class CameraTorch implements TorchControl {
 
         try {
 
-            if (previewing == false && camera != null) {
+            if (!previewing && camera != null) {
                 camera.startPreview();
                 previewing = true;
             }
@@ -264,7 +264,7 @@ public class CameraTorch implements TorchControl {
     public void stopPreview() {
         try {
 
-            if (previewing == true && camera != null) {
+            if (previewing && camera != null) {
                 camera.stopPreview();
                 previewing = false;
             }

@@ -140,8 +140,6 @@ public class ColorLightActivity extends Activity implements
 				// means the finger moved right by more than 75 px.
 				if (lAccum < -swipeThresholdX) {
 					currCol++;
-					if (currCol >= screenColors.length) {
-					}
 					keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 					lAccum = 0;
 				}

@@ -64,12 +64,11 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 			// forceClose only turns the light off. Through the ordered-broadcast result it reports
 			// that the light was on, and when the light is off it changes nothing.
 			if (forceClose) {
-				BroadcastReceiver app = this;				
-				Bundle bundle = app.getResultExtras(true);
+				Bundle bundle = getResultExtras(true);
 				
 				if (isLightOn){
 					bundle.putBoolean(LIGHT_ON_ACTION, true);
-					app.setResultExtras(bundle);
+					setResultExtras(bundle);
 				}
 				
 				if (!isLightOn){

@@ -289,9 +289,7 @@ public class MainActivity extends Activity implements TorchListener {
 		batteryy.setVisibility(yvisible);
 		batteryr.setVisibility(rvisible);
 		
-		String l = level+"%";
-		
-		batteryText.setText(l);
+		batteryText.setText(level + "%");
 	}
 	
 	
@@ -348,7 +346,6 @@ public class MainActivity extends Activity implements TorchListener {
 	 */
 	public static TorchControl createFlashControl(Context context, SurfaceView preview){				
 		
-	   	String model = Build.MODEL; // for debugging
     	String manuf = Build.MANUFACTURER;
     	
     	TorchControl torch;
@@ -401,8 +398,6 @@ public class MainActivity extends Activity implements TorchListener {
 		batteryText.setTypeface(tf);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-
-		int dp = dm.densityDpi;					
 
 		// This is the width in dp: 1080 px at density 3.0 gives 360.
 		int swidthPixels = (int) (dm.widthPixels / dm.density);

@@ -92,7 +92,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_morse);
         sendButton = (Button) findViewById(R.id.morseSendButton);
-        sendingText = (android.widget.TextView) findViewById(R.id.morseSendingText);
+        sendingText = (TextView) findViewById(R.id.morseSendingText);
         sendingText.setVisibility(View.INVISIBLE);
         sending = false;
         screenTouchButton = (ImageButton) findViewById(R.id.morseScreenTouchBtn);
@@ -154,7 +154,7 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
             String msg = "" + txt.getText();
             // The sender always receives lower-case text.
             msg = msg.toLowerCase();
-            CheckBox repeatCb=((CheckBox) findViewById(R.id.morseRepeatCB));
+            CheckBox repeatCb=(CheckBox) findViewById(R.id.morseRepeatCB);
             morseSender=new MorseSender(torch,msg,this, repeatCb.isChecked());
 
             sendingText.setText("Sending...");
@@ -174,7 +174,6 @@ public class MorseActivity extends Activity implements CompoundButton.OnCheckedC
                 sendingText.setText("Cancelling...");
             }
         }
-        return;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AdLoadTask extends TimerTask {
     }
 
     private void loadInterstitial() {
-        com.google.android.gms.ads.c_2 adRequest = buildRequest();
+        c_2 adRequest = buildRequest();
         interstitialAd.a(adRequest);
     }
 
@@ -86,7 +86,7 @@ public class AdLoadTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.google.android.gms.ads.c_2 request = buildRequest();
+                c_2 request = buildRequest();
                 if (useInterstitial) {
                     altAd.a(request);
                 } else {

@@ -21,7 +21,7 @@ public class RemoteConfigManager {
         activity = a;
 
         remoteConfig = com.google.firebase.a.a_2.a();
-        com.google.firebase.a.f configSettings = new f.a_2()
+        f configSettings = new f.a_2()
                 .a(false)
                 .a();
         remoteConfig.a(configSettings);

@@ -127,7 +127,7 @@ public class PoliceLightActivity extends Activity implements AdapterView.OnItemS
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         // While a sequence runs, Back only stops it and the key is consumed; otherwise it gets
         // normal handling.

@@ -59,8 +59,8 @@ public class StrobeActivity23 extends Activity {
     private void updateTimes() {
         // Progress 0 to 100 maps to minTime up to minTime + maxTime ms; e.g. progress 50 gives 50
         // + 50*2500/100 = 1300 ms.
-        offTime = minTime + (int) ((offTimeSeekBar.getProgress() * maxTime) / 100);
-        onTime = minTime + (int) ((onTimeSeekBar.getProgress() * maxTime) / 100);
+        offTime = minTime + offTimeSeekBar.getProgress() * maxTime / 100;
+        onTime = minTime + onTimeSeekBar.getProgress() * maxTime / 100;
         log("MYTORCHTAG", "OnTime: " + onTime);
         log("MYTORCHTAG", "offtime: " + offTime);
     }
