@@ -351,11 +351,11 @@ public class MainActivity extends Activity implements TorchListener {
     	TorchControl torch;
     	if (manuf.equals("LGE")) {
     		
-    		if (android.os.Build.VERSION.SDK_INT < 11){
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
     			torch = preview != null ? new CameraTorch2(preview) : new CameraTorch();
-    		} else if (android.os.Build.VERSION.SDK_INT < 21)
+    		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 	    		torch = new CameraTorch();				
-			else if (android.os.Build.VERSION.SDK_INT == 21 || android.os.Build.VERSION.SDK_INT == 22){
+			else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 				Camera2Torch ft = new Camera2Torch(context);
 				torch = ft;
 				if (context instanceof MainActivity){
@@ -369,9 +369,9 @@ public class MainActivity extends Activity implements TorchListener {
 			}    		
 			
     	} else {    		
-    		if (android.os.Build.VERSION.SDK_INT < 11){    			
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){    			
     			torch = preview != null ? new CameraTorch2(preview) : new CameraTorch();			
-    		} else if (android.os.Build.VERSION.SDK_INT < 23){ // API 11 to API 22
+    		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ // API 11 to API 22
 	    		torch = new CameraTorch();		
 	    	}    		
 			else { // API 23 and up
