@@ -13,23 +13,23 @@ public class ColorGalleryAdapter extends BaseAdapter {
     private Context context;
     private Integer[] colors = ColorLightActivity.screenColors;
     /**
-     * -1.5f marks that the density has not been read yet.
+     * -1.5f marks that xdpi has not been read yet.
      */
-    float density = -1.5f;
+    float xdpi = -1.5f;
 
     public ColorGalleryAdapter(Context c) {
         context = c;
     }
 
     public int dpToPixels(int dp) {
-        if (density == -1.5f) {
+        if (xdpi == -1.5f) {
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Horizontal dots per inch divided by DENSITY_DEFAULT (160): at xdpi 320, 75 dp gives
             // 150 px.
-            density = metrics.xdpi;
+            xdpi = metrics.xdpi;
         }
-        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

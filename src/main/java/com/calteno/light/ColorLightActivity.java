@@ -111,18 +111,18 @@ public class ColorLightActivity extends Activity implements
 			GestureDetector.SimpleOnGestureListener {
 
 		/**
-		 * bAccum is never reset in onDown, so leftover vertical travel carries into the next
-		 * gesture. lAccum starts fresh on each press.
+		 * brightnessAccum is never reset in onDown, so leftover vertical travel carries into the
+		 * next gesture. colorAccum starts fresh on each press.
 		 */
 		float brightness = 0;
-		float bAccum = 0, lAccum = 0;
+		float brightnessAccum = 0, colorAccum = 0;
 
 		boolean touching;
 
 		@Override
 		public boolean onDown(MotionEvent e) {
 			touching = true;
-			lAccum = 0;
+			colorAccum = 0;
 			return super.onDown(e);
 		}
 
@@ -132,23 +132,23 @@ public class ColorLightActivity extends Activity implements
 
 			// horizontal swipes change the colour, vertical swipes the brightness
 			if (Math.abs(distanceX) > Math.abs(distanceY)) {
-				lAccum += distanceX;
+				colorAccum += distanceX;
 				int currCol = gallery.getSelectedItemPosition();
 				int keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 
 				// distanceX is the previous position minus the current one, so a negative total
 				// means the finger moved right by more than 75 px.
-				if (lAccum < -swipeThresholdX) {
+				if (colorAccum < -swipeThresholdX) {
 					currCol++;
 					keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
-					lAccum = 0;
+					colorAccum = 0;
 				}
-				if (lAccum > swipeThresholdX) {
+				if (colorAccum > swipeThresholdX) {
 					currCol--;
 					if (currCol < 0) {
 						currCol = screenColors.length - 1;
 					}
-					lAccum = 0;
+					colorAccum = 0;
 				}
 				// The gallery is moved with a simulated key press so its own selection, and the
 				// recentring in onItemSelected, follow the change.
@@ -159,17 +159,17 @@ public class ColorLightActivity extends Activity implements
 			} else {
 				// Moving down by 30 px raises the field by 0.05, which lowers the window
 				// brightness. Moving up raises the window brightness.
-				bAccum += distanceY;
+				brightnessAccum += distanceY;
 
-				if (bAccum < -swipeThresholdY) {
+				if (brightnessAccum < -swipeThresholdY) {
 					if (this.brightness < 1)
 						this.brightness += 0.05f;
-					bAccum = 0;
+					brightnessAccum = 0;
 					setWindowBrightness(brightness);
-				} else if (bAccum > swipeThresholdY) {
+				} else if (brightnessAccum > swipeThresholdY) {
 					if (this.brightness > 0)
 						this.brightness -= 0.05f;
-					bAccum = 0;
+					brightnessAccum = 0;
 					setWindowBrightness(brightness);
 				}
 
@@ -183,7 +183,7 @@ public class ColorLightActivity extends Activity implements
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			touching = false;
-			lAccum = 0;
+			colorAccum = 0;
 
 			toggleControls();
 

@@ -246,8 +246,8 @@ public class MainActivity extends Activity implements TorchListener {
 		 */
 		int level;
 		
-		BatteryReceiver(MainActivity form){		
-			activity = form;
+		BatteryReceiver(MainActivity activity){		
+			this.activity = activity;
 			level = -1;
 		}
 
@@ -400,9 +400,9 @@ public class MainActivity extends Activity implements TorchListener {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		// This is the width in dp: 1080 px at density 3.0 gives 360.
-		int swidthPixels = (int) (dm.widthPixels / dm.density);
+		int widthDp = (int) (dm.widthPixels / dm.density);
 
-		log("dpi:" + swidthPixels);
+		log("dpi:" + widthDp);
 	}
 
 	public static SharedPreferences getPrefs(Context context) {

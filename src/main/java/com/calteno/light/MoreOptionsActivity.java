@@ -40,8 +40,8 @@ public class MoreOptionsActivity extends Activity {
     }
 
     private void setButtonTouchListener(int id, View.OnTouchListener listener) {
-        final ImageButton strobeButton = (ImageButton) findViewById(id);
-        strobeButton.setOnTouchListener(listener);
+        final ImageButton button = (ImageButton) findViewById(id);
+        button.setOnTouchListener(listener);
     }
 
     private void setButtonPressed(ImageButton button) {
